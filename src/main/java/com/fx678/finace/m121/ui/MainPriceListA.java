@@ -23,7 +23,7 @@ import com.fx678.finace.pricelist.fragment.PriceListItemFragment;
 import com.fx678.finace.pricelist.fragment.PriceListSlidingF;
 import com.fx678.finace.m121.threads.UDPThreadManage;
 import com.fx678.finace.m121.tools.QuoteNameTool;
-import com.fx678.finace.m131.d.ConfigNewsListener;
+import com.fx678.finace.m131.listener.ConfigNewsListener;
 import com.fx678.finace.m152.c.SettingsUtil;
 import com.umeng.analytics.MobclickAgent;
 

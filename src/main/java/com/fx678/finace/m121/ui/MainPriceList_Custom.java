@@ -23,8 +23,8 @@ import com.fx678.finace.m100.ui.MainA;
 import com.fx678.finace.pricelist.fragment.PriceListItemFragment;
 import com.fx678.finace.m121.threads.UDPThreadManage;
 import com.fx678.finace.m121.tools.QuoteNameTool;
-import com.fx678.finace.m123.b.CustomListStore;
-import com.fx678.finace.m131.d.ConfigNewsListener;
+import com.fx678.finace.m123.data.CustomListStore;
+import com.fx678.finace.m131.listener.ConfigNewsListener;
 import com.fx678.finace.m152.c.SettingsUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -118,7 +118,7 @@ public class MainPriceList_Custom extends BaseACA implements PriceEventListener,
         // The store is opened per read and closed right away, so no handle stays open between
         // reloads.
         CustomListStore customListStore = new CustomListStore(getContext(), flag);
-        String cusList = customListStore.getCustomList();
+        String cusList = customListStore.load();
         customListStore.close();
         return cusList;
     }

@@ -30,10 +30,10 @@ import android.widget.TextView;
 
 import com.fx678.finace.R;
 import com.fx678.finace.m000.util.DensityUtil;
-import com.fx678.finace.m000.util.DisplayUtil;
+import com.fx678.finace.m000.utils.DisplayUtil;
 import com.fx678.finace.m131.listener.ConfigNewsListener;
 import com.fx678.finace.m131.view.SlidingTabLayout;
-import com.fx678.finace.m152.util.SettingsUtil;
+import com.fx678.finace.m152.c.SettingsUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -157,7 +157,7 @@ public class PriceListSlidingF extends Fragment {
      * 应用夜间主题
      */
     private void applyNightTheme() {
-        if (SettingsUtil.isNightTheme(context)) {//夜间主题
+        if (SettingsUtil.isNightMode(context)) {//夜间主题
             frameLayout.setBackgroundColor(getResources().getColor(R.color.activity_bg_night));
             gjTitleLayout.setBackgroundColor(getResources().getColor(R.color.activity_module_bg_night));
             gjTitle.setTextColor(getResources().getColor(R.color.title_color_night));
@@ -178,7 +178,7 @@ public class PriceListSlidingF extends Fragment {
     private void applyPagerTheme() {
         // Does nothing if either view is missing from the inflated layout.
         if (slidingTabs != null && viewPager != null) {
-            if (SettingsUtil.isNightTheme(context)) {//夜间主题
+            if (SettingsUtil.isNightMode(context)) {//夜间主题
                 slidingTabs.setThemeMode(true);
                 slidingTabs.setBackgroundColor(getResources().getColor(R.color.activity_bg_night));
                 viewPager.setBackgroundColor(getResources().getColor(R.color.activity_bg_night));
@@ -303,7 +303,7 @@ public class PriceListSlidingF extends Fragment {
     private void setupDrawer(View view) {
         if(!mode.equals("flag_yb")) {
             leftDrawer = (ScrollView) view.findViewById(R.id.left_drawer);
-            if (SettingsUtil.isNightTheme(context)) {//夜间主题
+            if (SettingsUtil.isNightMode(context)) {//夜间主题
                 leftDrawer.setBackgroundColor(getResources().getColor(R.color.activity_bg_night));
             } else {
                 leftDrawer.setBackgroundColor(getResources().getColor(R.color.activity_bg));
@@ -330,7 +330,7 @@ public class PriceListSlidingF extends Fragment {
                 }
             };
             drawerToggle.syncState();
-            drawerLayout.a(drawerToggle);
+            drawerLayout.addDrawerListener(drawerToggle);
         }
     }
 

@@ -22,11 +22,11 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.fx678.finace.R;
-import com.fx678.finace.m000.utils.ScreenUtil;
+import com.fx678.finace.m000.utils.DisplayUtil;
 import com.fx678.finace.m123.data.CustomListStore;
 import com.fx678.finace.m131.listener.ConfigNewsListener;
 import com.fx678.finace.m131.view.SlidingTabLayout;
-import com.fx678.finace.m152.utils.ThemeUtil;
+import com.fx678.finace.m152.c.SettingsUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -138,7 +138,7 @@ public class PriceListSlidingF_Custom extends Fragment {
     }
 
     private void applyDrawerTheme() {
-        if (ThemeUtil.isNightMode(context)) {
+        if (SettingsUtil.isNightMode(context)) {
             contentLayout.setBackgroundColor(getResources().getColor(R.color.activity_bg_night));
             gjDrawerTitle.setBackgroundColor(getResources().getColor(R.color.activity_module_bg_night));
             gjTitle.setTextColor(getResources().getColor(R.color.title_color_night));
@@ -158,7 +158,7 @@ public class PriceListSlidingF_Custom extends Fragment {
      */
     private void applyTabTheme() {
         if (null != tabLayout && null != viewPager) {
-            if (ThemeUtil.isNightMode(context)) {
+            if (SettingsUtil.isNightMode(context)) {
                 tabLayout.setThemeMode(true);
                 tabLayout.setBackgroundColor(getResources().getColor(R.color.activity_bg_night));
                 viewPager.setBackgroundColor(getResources().getColor(R.color.activity_bg_night));
@@ -178,7 +178,7 @@ public class PriceListSlidingF_Custom extends Fragment {
         // arguments. For example, 1 custom + 3 abroad + 2 home = 6 pages gives a limit of 5. With
         // only the custom page the limit is 0, and ViewPager raises that to 1.
         viewPager.setOffscreenPageLimit(pageItems.size() - 1);
-        tabLayout.setTitleOffset(ScreenUtil.getScreenWidth(context) / 2);
+        tabLayout.setTitleOffset(DisplayUtil.getScreenWidth(context) / 2);
         tabLayout.setViewPager(viewPager);
 
         tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -299,7 +299,7 @@ public class PriceListSlidingF_Custom extends Fragment {
         if (!currentFlag.equals("flag_yb")) {
             leftDrawer = (ScrollView) view.findViewById(R.id.left_drawer);
 
-            if (ThemeUtil.isNightMode(context)) {
+            if (SettingsUtil.isNightMode(context)) {
                 leftDrawer.setBackgroundColor(getResources().getColor(R.color.activity_bg_night));
             } else {
                 leftDrawer.setBackgroundColor(getResources().getColor(R.color.activity_bg));
@@ -325,7 +325,7 @@ public class PriceListSlidingF_Custom extends Fragment {
             };
             // Brings the toolbar indicator in line with the drawer's current open or closed state.
             drawerToggle.syncState();
-            drawerLayout.a(drawerToggle);
+            drawerLayout.addDrawerListener(drawerToggle);
         }
     }
 

@@ -17,10 +17,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.fx678.finace.R;
-import com.fx678.finace.m000.utils.ScreenUtil;
+import com.fx678.finace.m000.utils.DisplayUtil;
 import com.fx678.finace.m131.listener.ConfigNewsListener;
 import com.fx678.finace.m131.view.SlidingTabLayout;
-import com.fx678.finace.m152.utils.ThemeUtil;
+import com.fx678.finace.m152.c.SettingsUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ public class PriceListSlidingF_Market extends Fragment {
     }
 
     private void applyDrawerTheme() {
-        if (ThemeUtil.isNightMode(context)) {
+        if (SettingsUtil.isNightMode(context)) {
             contentLayout.setBackgroundColor(getResources().getColor(R.color.activity_bg_night));
             gjDrawerTitle.setBackgroundColor(getResources().getColor(R.color.activity_module_bg_night));
             gjTitle.setTextColor(getResources().getColor(R.color.title_color_night));
@@ -126,7 +126,7 @@ public class PriceListSlidingF_Market extends Fragment {
 
     private void applyTabTheme() {
         if (null != tabLayout && null != viewPager) {
-            if (ThemeUtil.isNightMode(context)) {
+            if (SettingsUtil.isNightMode(context)) {
                 tabLayout.setThemeMode(true);
                 tabLayout.setBackgroundColor(getResources().getColor(R.color.activity_bg_night));
                 viewPager.setBackgroundColor(getResources().getColor(R.color.activity_bg_night));
@@ -145,7 +145,7 @@ public class PriceListSlidingF_Market extends Fragment {
         // The non-yb path has 3 pages, giving a limit of 2. The yb path has 10, giving 9, so every
         // page stays alive.
         viewPager.setOffscreenPageLimit(pageItems.size() - 1);
-        tabLayout.setTitleOffset(ScreenUtil.getScreenWidth(context) / 2);
+        tabLayout.setTitleOffset(DisplayUtil.getScreenWidth(context) / 2);
         tabLayout.setViewPager(viewPager);
 
         tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -230,7 +230,7 @@ public class PriceListSlidingF_Market extends Fragment {
     private void setupDrawer(View view) {
         if (!currentFlag.equals("flag_yb")) {
             leftDrawer = (ScrollView) view.findViewById(R.id.left_drawer);
-            if (ThemeUtil.isNightMode(context)) {
+            if (SettingsUtil.isNightMode(context)) {
                 leftDrawer.setBackgroundColor(getResources().getColor(R.color.activity_bg_night));
             } else {
                 leftDrawer.setBackgroundColor(getResources().getColor(R.color.activity_bg));
