@@ -199,7 +199,7 @@ public class PriceListSlidingF extends Fragment {
         abroadGrid = (GridView) rootView.findViewById(R.id.gridview_abroad);
         homeGrid = (GridView) rootView.findViewById(R.id.gridview_home);
         homeGrid.setNumColumns(3);
-        homeGrid.setAdapter(new PriceListGridAdapter(homeNames));
+        homeGrid.setAdapter(new PriceListGridAdapter(context, markColors, homeNames));
         homeGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
@@ -223,7 +223,7 @@ public class PriceListSlidingF extends Fragment {
         });
 
         abroadGrid.setNumColumns(3);
-        abroadGrid.setAdapter(new PriceListGridAdapter(abroadNames));
+        abroadGrid.setAdapter(new PriceListGridAdapter(context, markColors, abroadNames));
         abroadGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
@@ -419,13 +419,17 @@ public class PriceListSlidingF extends Fragment {
         tabItems.add(item);
     }
 
-    class PriceListGridAdapter extends BaseAdapter {
+    static class PriceListGridAdapter extends BaseAdapter {
         List<String> items;
+        private Context context;
+        private String[] markColors;
 
         /**
          * Shows one cell per name, in list order.
          */
-        public PriceListGridAdapter(List<String> items) {
+        public PriceListGridAdapter(Context context, String[] markColors, List<String> items) {
+            this.context = context;
+            this.markColors = markColors;
             this.items = items;
         }
 

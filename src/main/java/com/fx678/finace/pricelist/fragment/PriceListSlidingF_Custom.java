@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.GravityCompat;
@@ -16,6 +17,8 @@ import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
@@ -51,7 +54,15 @@ public class PriceListSlidingF_Custom extends Fragment {
     private ViewPager viewPager;
     private SlidingTabLayout tabLayout;
 
-    private Handler handler;
+    // 延迟绑定抽屉中的GridView
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 291) {
+                setupGrids();
+            }
+        }
+    };
 
     private SharedPreferences prefs;
     private List<String> homeNames, abroadNames;
@@ -168,6 +179,33 @@ public class PriceListSlidingF_Custom extends Fragment {
                 viewPager.setBackgroundColor(getResources().getColor(R.color.activity_bg));
             }
         }
+    }
+
+    /**
+     * Page 0 is the custom list, so the abroad cells open pages from 1 and the home cells follow
+     * them. A cell toggles the drawer as the receiver does.
+     */
+    private void setupGrids() {
+        bindGrid(R.id.gridview_abroad, abroadNames, 1);
+        bindGrid(R.id.gridview_home, homeNames, 1 + abroadLength);
+    }
+
+    private void bindGrid(int gridId, List<String> names, final int firstPage) {
+        GridView grid = (GridView) rootView.findViewById(gridId);
+        grid.setNumColumns(3);
+        grid.setAdapter(new PriceListSlidingF.PriceListGridAdapter(context, markColors, names));
+        grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (drawOpen) {
+                    drawerLayout.closeDrawer(leftDrawer);
+                } else {
+                    drawerLayout.openDrawer(leftDrawer);
+                }
+                drawOpen = !drawOpen;
+                viewPager.setCurrentItem(firstPage + position);
+            }
+        });
     }
 
     @Override
