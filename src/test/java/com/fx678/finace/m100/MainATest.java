@@ -13,16 +13,33 @@ import android.widget.TextView;
 
 import com.fx678.finace.m100.ui.MainA;
 
+import market.MarketServer;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Paths;
 
 /**
  * The start: MainA and its tabs. Also the README's start command, which prints what each tab shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainATest {
+    private MarketServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = MarketServer.start(18678, 18679, Paths.get("stubs/server"));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
 
     static void collectTexts(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) {
@@ -49,7 +66,10 @@ public class MainATest {
         assertEquals(6, tabs.getTabCount());
         for (int i = 0; i < tabs.getTabCount(); i++) {
             main.getTabHost().setCurrentTab(i);
-            shadowOf(Looper.getMainLooper()).idle();
+            for (int wait = 0; wait < 30; wait++) { // lets the pages load from the server
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
             Activity screen = main.getLocalActivityManager().getCurrentActivity();
             StringBuilder texts = new StringBuilder();
             collectTexts(screen.getWindow().getDecorView(), texts);
