@@ -12,9 +12,9 @@ import java.net.URL;
 
 public class AppUtil {
 
-    // PLACEHOLDER: the news helper writes this
+    /** 快讯时间 "yyyy-MM-dd HH:mm:ss" 显示为 "HH:mm" */
     public static String formatPublishTime(String publishTime) {
-        return publishTime;
+        return publishTime.length() < 16 ? publishTime : publishTime.substring(11, 16);
     }
 
     /**
