@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.fx678.finace.R;
 import com.fx678.finace.m000.ui.BaseACA;
 import com.fx678.finace.m132.fragment.NewsSlidingFragment;
+import com.fx678.finace.m132.service.LiveUdpListener;
 import com.fx678.finace.m132.service.TtsPlayS;
 import com.umeng.analytics.MobclickAgent;
 
@@ -24,6 +25,7 @@ public class NewsFlashLiveA extends BaseACA
 			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new NewsSlidingFragment()).commit();
 		}
 		startService(new Intent(this, TtsPlayS.class));
+		LiveUdpListener.start(this);
 	}
 
 	/**
