@@ -135,15 +135,20 @@ public class NewsFlashTest {
     }
 
     @Test
-    public void readingNewFlashesWaitsThenShowsNotifiesAndReadsEachPushAndShowsASpeechError() {
+    public void readingNewFlashesWaitsThenShowsNotifiesAndReadsEachPushAndShowsASpeechError() throws Exception {
         click(R.id.btn_read_new);
         assertEquals(app.getString(R.string.m132tts_waiting), status());
         assertNull(spoken());
-        send(flash("9001", "金价突破2400美元"));
+        // pushed by the server over UDP, through the app's push listener
+        String pushed = new JSONObject(server.pushNews(3, "黄金", "金价突破2400美元")).getString("publishtime").substring(11, 16) + " 金价突破2400美元";
+        for (int i = 0; i < 250 && list.getCount() == news.length(); i++) {
+            idle();
+            Thread.sleep(20);
+        }
         assertEquals("金价突破2400美元", text(0, android.R.id.text2));
         assertEquals(news.length() + 1, list.getCount());
-        assertEquals("10:15 金价突破2400美元", notificationText(1322018));
-        assertEquals("10:15 金价突破2400美元", spoken());
+        assertEquals(pushed, notificationText(1322018));
+        assertEquals(pushed, spoken());
         assertEquals(0, marked());
         endUtterance();
         assertEquals(app.getString(R.string.m132tts_waiting), status());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.widget.ListView;
 
 import com.fx678.finace.R;
@@ -21,10 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.nio.file.Paths;
-import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -88,12 +88,10 @@ public class NewsLiveTest
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(102, TtsPlayS.getComeFrom());
 
+			TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+			shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 			server.pushLive("朗读测试");
-			assertTrue(waitFor(() ->
-			{
-				List<String> speak = ReflectionHelpers.getField(tts.get(), "playArrSpeak");
-				return speak != null && speak.contains("朗读测试");
-			}));
+			assertTrue(waitFor(() -> "朗读测试".equals(shadowOf(engine).getLastSpokenText())));
 
 			room.findViewById(R.id.btn_read).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
