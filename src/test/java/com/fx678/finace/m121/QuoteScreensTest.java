@@ -62,6 +62,10 @@ public class QuoteScreensTest {
         return list;
     }
 
+    private static String title(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.title)).getText().toString();
+    }
+
     private static JSONObject row(ListView list, int i) {
         return (JSONObject) list.getItemAtPosition(i);
     }
@@ -86,6 +90,7 @@ public class QuoteScreensTest {
     public void marketScreenListsFirstTabAndOpensDetail() throws Exception {
         MainPriceListA activity = Robolectric.buildActivity(MainPriceListA.class).setup().get();
         ListView list = quotes(activity);
+        assertEquals("自选", title(activity));
         assertTrue(list.getCount() > 0);
         for (int i = 0; i < list.getCount(); i++) {
             assertEquals("CUSTOM", row(list, i).getString("symbol_type"));
@@ -114,13 +119,14 @@ public class QuoteScreensTest {
     @Test
     public void customScreenListsStoredSymbolsAndNamesTheirMarket() throws Exception {
         CustomListStore store = new CustomListStore(RuntimeEnvironment.getApplication(), "custom");
-        store.save("[\"SPFO\",\"CL\"]");
+        store.getWritableDatabase().execSQL("INSERT INTO custom_list VALUES (?, ?)", new Object[]{"custom", "[\"SPFO\",\"CL\"]"});
         store.close();
         // a saved column renames NYMEX; SPECOIL's name comes from the default columns
         RuntimeEnvironment.getApplication().getSharedPreferences("htsetting", 0).edit()
                 .putInt("market_abroadLength", 1).putString("abroad_key_0", "NYMEX").putString("abroad_name_0", "纽约商品").commit();
         MainPriceList_Custom activity = Robolectric.buildActivity(MainPriceList_Custom.class).setup().get();
         ListView list = quotes(activity);
+        assertEquals("自选", title(activity));
         assertEquals(2, list.getCount());
         assertEquals("SPFO", row(list, 0).getString("symbol"));
         assertEquals("CL", row(list, 1).getString("symbol"));
@@ -132,6 +138,7 @@ public class QuoteScreensTest {
     public void oilScreenListsNymexAndDestroyStopsRefresh() throws Exception {
         MainPriceList_Oil activity = Robolectric.buildActivity(MainPriceList_Oil.class).setup().get();
         ListView list = quotes(activity);
+        assertEquals("NYMEX", title(activity));
         assertTrue(list.getCount() > 0);
         for (int i = 0; i < list.getCount(); i++) {
             assertEquals("NYMEX", row(list, i).getString("symbol_type"));

@@ -1,6 +1,5 @@
 package com.fx678.finace.m123.data;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -36,12 +35,5 @@ public class CustomListStore extends SQLiteOpenHelper {
         } finally {
             cursor.close();
         }
-    }
-
-    public void save(String json) {
-        ContentValues values = new ContentValues();
-        values.put("flag", flag);
-        values.put("list", json);
-        getWritableDatabase().replace("custom_list", null, values);
     }
 }
