@@ -80,6 +80,8 @@ public class HostedScreensTest {
         MainPriceListA screen = controller.get();
         assertEquals(screen.getResources().getColor(R.color.top_notify_night),
                 ((ColorDrawable) screen.findViewById(R.id.ll_root).getBackground()).getColor());
+        assertEquals(screen.getResources().getColor(R.color.activity_bg_night),
+                ((ColorDrawable) screen.findViewById(R.id.viewpager).getBackground()).getColor());
 
         Fragment before = screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         SettingsUtil.setNeedsReload(screen, true);

@@ -18,6 +18,7 @@ import com.fx678.finace.R;
 import com.fx678.finace.m000.b.PriceEventListener;
 import com.fx678.finace.m000.utils.AppUtil;
 import com.fx678.finace.m121.threads.UDPThreadManage;
+import com.fx678.finace.m152.c.SettingsUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -60,6 +61,10 @@ public class PriceListItemFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ListView listView = (ListView) inflater.inflate(R.layout.m121price_list_item_f, container, false);
         adapter = new QuoteAdapter();
+        // 列表自带底色，名称在日间、夜间底色上都可读
+        boolean isNight = SettingsUtil.isNightMode(getActivity());
+        listView.setBackgroundColor(getResources().getColor(isNight ? R.color.activity_module_bg_night : R.color.activity_module_bg));
+        adapter.nameColor = getResources().getColor(isNight ? R.color.title_color_night : R.color.drawer_text_color02);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -127,6 +132,7 @@ public class PriceListItemFragment extends Fragment {
 
     class QuoteAdapter extends BaseAdapter {
         JSONArray quotes = new JSONArray();
+        int nameColor;
 
         @Override
         public int getCount() {
@@ -152,7 +158,9 @@ public class PriceListItemFragment extends Fragment {
             // 涨红、跌绿、平灰
             String chgType = q.optString("chg_type");
             int color = getResources().getColor("1".equals(chgType) ? R.color.price_up : "-1".equals(chgType) ? R.color.price_down : R.color.price_flat);
-            ((TextView) convertView.findViewById(R.id.quote_name)).setText(q.optString("name"));
+            TextView name = (TextView) convertView.findViewById(R.id.quote_name);
+            name.setText(q.optString("name"));
+            name.setTextColor(nameColor);
             TextView ltp = (TextView) convertView.findViewById(R.id.quote_ltp);
             ltp.setText(q.optString("ltp"));
             ltp.setTextColor(color);
