@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -73,21 +75,22 @@ public class HostedScreensTest {
 
     @Test
     public void nightModeAndReloadAfterSettingsChange() {
-        // MainA saves the market columns that the rebuilt "hq" list shows
-        Activity app = Robolectric.buildActivity(MainA.class).setup().get();
-        app.getSharedPreferences(SettingsUtil.PREFS, Activity.MODE_PRIVATE).edit().putBoolean(SettingsUtil.NIGHT_MODE, true).commit();
-        ActivityController<MainPriceListA> controller = Robolectric.buildActivity(MainPriceListA.class).setup();
-        MainPriceListA screen = controller.get();
+        RuntimeEnvironment.getApplication().getSharedPreferences(SettingsUtil.PREFS, Activity.MODE_PRIVATE).edit()
+                .putBoolean(SettingsUtil.NIGHT_MODE, true).commit();
+        ActivityController<MainA> main = Robolectric.buildActivity(MainA.class).setup();
+        main.get().getTabHost().setCurrentTab(1);
+        Activity screen = main.get().getLocalActivityManager().getCurrentActivity();
         assertEquals(screen.getResources().getColor(R.color.top_notify_night),
                 ((ColorDrawable) screen.findViewById(R.id.ll_root).getBackground()).getColor());
         assertEquals(screen.getResources().getColor(R.color.activity_bg_night),
                 ((ColorDrawable) screen.findViewById(R.id.viewpager).getBackground()).getColor());
 
-        Fragment before = screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        FragmentManager fragments = ((MainPriceListA) screen).getSupportFragmentManager();
+        Fragment before = fragments.findFragmentById(R.id.fragment_container);
         SettingsUtil.setNeedsReload(screen, true);
-        controller.pause().resume();
+        main.pause().resume();
         idle(0);
-        assertNotSame(before, screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+        assertNotSame(before, fragments.findFragmentById(R.id.fragment_container));
         assertTrue(SettingsUtil.needsReload(screen));
         idle(1200);
         assertFalse(SettingsUtil.needsReload(screen));
