@@ -66,6 +66,17 @@ public class QuoteScreensTest {
         return ((TextView) activity.findViewById(R.id.title)).getText().toString();
     }
 
+    /** The first page once loaded: the screen's title, and only quotes of exchange ex. */
+    private static ListView exchangeQuotes(Activity activity, String title, String ex) throws Exception {
+        ListView list = quotes(activity);
+        assertEquals(title, title(activity));
+        assertTrue(list.getCount() > 0);
+        for (int i = 0; i < list.getCount(); i++) {
+            assertEquals(ex, row(list, i).getString("symbol_type"));
+        }
+        return list;
+    }
+
     private static JSONObject row(ListView list, int i) {
         return (JSONObject) list.getItemAtPosition(i);
     }
@@ -89,12 +100,7 @@ public class QuoteScreensTest {
     @Test
     public void marketScreenListsFirstTabAndOpensDetail() throws Exception {
         MainPriceListA activity = Robolectric.buildActivity(MainPriceListA.class).setup().get();
-        ListView list = quotes(activity);
-        assertEquals("自选", title(activity));
-        assertTrue(list.getCount() > 0);
-        for (int i = 0; i < list.getCount(); i++) {
-            assertEquals("CUSTOM", row(list, i).getString("symbol_type"));
-        }
+        ListView list = exchangeQuotes(activity, "自选", "CUSTOM");
         assertEquals(View.GONE, activity.findViewById(R.id.pb).getVisibility());
         // the row shows name, last price and change, coloured by chg_type
         View view = list.getAdapter().getView(0, null, list);
@@ -137,12 +143,7 @@ public class QuoteScreensTest {
     @Test
     public void oilScreenListsNymexAndDestroyStopsRefresh() throws Exception {
         MainPriceList_Oil activity = Robolectric.buildActivity(MainPriceList_Oil.class).setup().get();
-        ListView list = quotes(activity);
-        assertEquals("NYMEX", title(activity));
-        assertTrue(list.getCount() > 0);
-        for (int i = 0; i < list.getCount(); i++) {
-            assertEquals("NYMEX", row(list, i).getString("symbol_type"));
-        }
+        ListView list = exchangeQuotes(activity, "NYMEX", "NYMEX");
         assertTrue(refreshThreads() > 0);
         UDPThreadManage.getInstance().destroy();
         for (int i = 0; i < 250 && refreshThreads() > 0; i++) {
