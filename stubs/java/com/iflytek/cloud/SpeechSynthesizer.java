@@ -2,8 +2,8 @@
  * Stand-in for the iFlytek speech SDK's SpeechSynthesizer (com.iflytek.cloud), which no public
  * registry serves: it hands the text on to Android's own TextToSpeech and reports back through
  * SynthesizerListener: onCompleted(null) after each text, onCompleted(error) on a failure, and
- * onSpeakPaused only when the speech stops without being asked to. TextToSpeech has no pause:
- * pausing stops, resuming speaks the same text again. The two voices are told apart by pitch.
+ * onSpeakPaused when the speech is paused or stops without being asked to. TextToSpeech has no
+ * pause: pausing stops, resuming speaks the same text again. The two voices are told apart by pitch.
  */
 package com.iflytek.cloud;
 
@@ -85,6 +85,7 @@ public class SpeechSynthesizer {
         if (utteranceId != null) {
             utteranceId = null;
             tts.stop();
+            listener.onSpeakPaused();
         }
     }
 

@@ -45,8 +45,26 @@ public class HostedScreensTest {
         }
     }
 
+    /** With the drawer open, back closes it through the screen's broadcast and stays; then back shows the first tab. */
+    private static void backClosesTheDrawerThenShowsTheFirstTab(MainA main, int tab) {
+        main.getTabHost().setCurrentTab(tab);
+        idle(100); // laid out
+        Activity screen = main.getLocalActivityManager().getCurrentActivity();
+        DrawerLayout drawer = (DrawerLayout) screen.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        screen.onBackPressed();
+        idle(0);
+        settle(drawer);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertEquals(tab, main.getTabHost().getCurrentTab());
+
+        screen.onBackPressed();
+        assertEquals(0, main.getTabHost().getCurrentTab());
+    }
+
     @Test
-    public void backOnHostedScreenTogglesTheDrawerOrShowsTheFirstTab() {
+    public void backOnHostedScreensTogglesTheDrawerOrShowsTheFirstTab() {
+        MainPriceListA.flag = "hq"; // as on a later visit, the quote screen has its drawer too
         MainA main = Robolectric.buildActivity(MainA.class).setup().get();
         main.getTabHost().setCurrentTab(4);
         idle(1800);
@@ -62,15 +80,9 @@ public class HostedScreensTest {
         assertEquals(5, pager.getCurrentItem());
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
 
-        drawer.openDrawer(GravityCompat.START, false);
-        market.onBackPressed();
-        idle(0);
-        settle(drawer);
-        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
-        assertEquals(4, main.getTabHost().getCurrentTab());
-
-        market.onBackPressed();
-        assertEquals(0, main.getTabHost().getCurrentTab());
+        backClosesTheDrawerThenShowsTheFirstTab(main, 4);
+        backClosesTheDrawerThenShowsTheFirstTab(main, 1);
+        MainPriceListA.flag = null;
     }
 
     @Test

@@ -1,9 +1,13 @@
 package com.fx678.finace.m133;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.widget.ListView;
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -83,10 +88,23 @@ public class NewsLiveTest
 		ServiceController<TtsPlayS> tts = Robolectric.buildService(TtsPlayS.class).create();
 		try
 		{
-			NewsLiveAMarketA room = Robolectric.buildActivity(NewsLiveAMarketA.class).setup().get();
+			ActivityController<NewsLiveAMarketA> controller = Robolectric.buildActivity(NewsLiveAMarketA.class).setup();
+			NewsLiveAMarketA room = controller.get();
 			room.findViewById(R.id.btn_read).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(102, TtsPlayS.getComeFrom());
+
+			// left before any line came: the notification waits, and its play/pause button has nothing to act on
+			controller.pause().stop();
+			shadowOf(Looper.getMainLooper()).idle();
+			NotificationManager nm = (NotificationManager) room.getSystemService(Context.NOTIFICATION_SERVICE);
+			Notification waiting = shadowOf(nm).getNotification(1322017);
+			assertNotNull(waiting);
+			waiting.actions[0].actionIntent.send();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNotNull(shadowOf(nm).getNotification(1322017));
+			controller.start().resume();
+			shadowOf(Looper.getMainLooper()).idle();
 
 			TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
 			shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);

@@ -141,11 +141,13 @@ public class MainPriceList_Custom extends BaseACA implements PriceEventListener,
             findViewById(R.id.ll_root).setBackgroundColor(getResources().getColor(R.color.top_notify_night));
             toolbar.setBackgroundResource(R.drawable.m000toolbar_bg_night);
             titleView.setTextColor(getResources().getColor(R.color.title_color_night));
+            findViewById(R.id.fragment_container).setBackgroundColor(getResources().getColor(R.color.activity_bg_night));
 
         } else {
             findViewById(R.id.ll_root).setBackgroundColor(getResources().getColor(R.color.top_notify));
             toolbar.setBackgroundResource(R.drawable.m000toolbar_bg);
             titleView.setTextColor(getResources().getColor(R.color.title_color));
+            findViewById(R.id.fragment_container).setBackgroundColor(getResources().getColor(R.color.activity_bg));
         }
 
     }

@@ -97,7 +97,7 @@ public class NewsFlashLiveF extends Fragment
 			showState("-1", "");
 		});
 		rootView.findViewById(R.id.btn_read_voice).setOnClickListener(v -> context.sendBroadcast(new Intent("com.zssy.finance.m132.service.tts.readvoice")));
-		context.registerReceiver(ttsUpR, new IntentFilter("com.zssy.finance.m132.tts.up"));
+		context.registerReceiver(ttsUpR, new IntentFilter("com.zssy.finance.m132.tts.up"), "com.fx678.finace.permission.TTS_PLAY", null);
 		if (flashes.isEmpty())
 		{
 			load();

@@ -62,6 +62,8 @@ public class TtsPlayS extends Service
 	private String playNewsId = "-1";
 	//来电标志
 	public static boolean incomingFlag;
+	//来电监听器，销毁时注销
+	private MyPhoneStateListener phoneStateListener;
 
 	public static int getComeFrom(){return come4;}
 
@@ -97,7 +99,8 @@ public class TtsPlayS extends Service
 		}else{
 			ttsIntentFilter.addAction("android.provider.Telephony.SMS_RECEIVED"); //添加短信广播监听
 		}
-		registerReceiver(ttsPlayR, ttsIntentFilter);
+		registerReceiver(ttsPlayR, ttsIntentFilter, "com.fx678.finace.permission.TTS_PLAY", null);//只收本应用发出的广播
+		registerReceiver(ttsPlayR, new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION));//短信广播由系统发出
 		//语音
 		initTTS();
 		//电话监听
@@ -154,11 +157,11 @@ public class TtsPlayS extends Service
 		} else//播放出错
 		{
 			isPlaySpeak = false;
-			playString = "播放失败，请重试";
 			playState = -1;
 			if (playType == 2){
 				ttsDestroy();
 			}
+			playString = "播放失败，请重试";
 			if (isNotifyState){
 				upNotify();
 			} else {
@@ -172,6 +175,10 @@ public class TtsPlayS extends Service
 	 * 语音播放暂停
 	 */
 	public void ttsOnPaused(){
+		//通知栏暂停时保留播放队列，以便恢复或下一条
+		if (playState == 2){
+			return;
+		}
 		ttsDestroy(false);
 		choseView();
 		if (tts4NewsNotify != null)
@@ -550,7 +557,7 @@ public class TtsPlayS extends Service
 				switch (notifyButton)
 				{
 					case 1://播放或暂停
-						if (playArrSpeak.size() > playPosition) {
+						if (playArrSpeak != null && tts4NewsNotify != null && playArrSpeak.size() > playPosition) {
 							if (tts4NewsNotify.isPlaying) {
 								tts4NewsNotify.isPlaying = false;
 								ttsPause();
@@ -563,7 +570,9 @@ public class TtsPlayS extends Service
 						break;
 					case 2://下一条
 						ttsPause();
-						tts4NewsNotify.isPlaying = true;
+						if (tts4NewsNotify != null) {
+							tts4NewsNotify.isPlaying = true;
+						}
 						playPosition++;
 						ttsPlay();
 						break;
@@ -573,8 +582,10 @@ public class TtsPlayS extends Service
 						come4 = -1;
 						break;
 					case 4://启动在线 / 快讯端界面
-						tts4NewsNotify.nm.cancel(1322017);//通知栏消失
-						tts4NewsNotify = null;
+						if (tts4NewsNotify != null) {
+							tts4NewsNotify.nm.cancel(1322017);//通知栏消失
+							tts4NewsNotify = null;
+						}
 						//判断启动哪个页面
 						Intent intentNews;
 						if (getComeFrom() == 102) {
@@ -642,6 +653,7 @@ public class TtsPlayS extends Service
 		if (ttsPlayR != null){
 			unregisterReceiver(ttsPlayR);
 		}
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		super.onDestroy();
 	}
 
@@ -651,7 +663,8 @@ public class TtsPlayS extends Service
 	private void initManager()
 	{
 		TelephonyManager tManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		tManager.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		phoneStateListener = new MyPhoneStateListener();
+		tManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		incomingFlag = false;
 	}
 }

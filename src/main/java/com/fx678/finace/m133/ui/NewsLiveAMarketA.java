@@ -69,7 +69,7 @@ public class NewsLiveAMarketA extends BaseACA
 			}
 		});
 		liveR = new LiveR();
-		registerReceiver(liveR, new IntentFilter("com.zssy.finance.m132.service.liveudp"));
+		registerReceiver(liveR, new IntentFilter("com.zssy.finance.m132.service.liveudp"), "com.fx678.finace.permission.TTS_PLAY", null);
 		loadLines();
 	}
 

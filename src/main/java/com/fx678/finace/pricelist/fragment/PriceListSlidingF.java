@@ -47,7 +47,7 @@ import java.util.Map;
 public class PriceListSlidingF extends Fragment {
     /**
      * These drawer fields are static so the static receiver can reach them. They hold the views of
-     * whichever instance ran setupDrawer last.
+     * whichever instance ran setupDrawer last, until that view is destroyed.
      */
     private static DrawerLayout drawerLayout;
     private static ScrollView leftDrawer;
@@ -440,7 +440,7 @@ public class PriceListSlidingF extends Fragment {
 
         @Override
         public Object getItem(int position) {
-            return items == null ? 0 : items.size();
+            return items == null ? null : items.get(position);
         }
 
         @Override
@@ -544,6 +544,11 @@ public class PriceListSlidingF extends Fragment {
     public void onDestroyView() {
         // Resets the shared mode so the next view defaults to the market-list layout.
         mode = "hq";
+        // 释放本页的抽屉，静态字段不再留住已销毁的界面
+        if (drawerLayout == getView().findViewById(R.id.drawer_layout)) {
+            drawerLayout = null;
+            leftDrawer = null;
+        }
         super.onDestroyView();
     }
 }

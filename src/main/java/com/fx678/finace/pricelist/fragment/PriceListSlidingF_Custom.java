@@ -75,8 +75,8 @@ public class PriceListSlidingF_Custom extends Fragment {
 
     ConfigNewsListener newsListener;
     /**
-     * These are static so the static PriceListDrawReceiver can reach them. They always refer to
-     * the drawer from the most recent setupDrawer call.
+     * These are static so the static PriceListDrawReceiver can reach them. They refer to the drawer
+     * from the most recent setupDrawer call, until that view is destroyed.
      */
     private static DrawerLayout drawerLayout;
     private static ScrollView leftDrawer; //左边的抽屉
@@ -477,6 +477,11 @@ public class PriceListSlidingF_Custom extends Fragment {
         // Resets the shared flag, so the next view takes the non-yb path unless the flag is set
         // again first.
         currentFlag = "hq";
+        // 释放本页的抽屉，静态字段不再留住已销毁的界面
+        if (drawerLayout == getView().findViewById(R.id.drawer_layout)) {
+            drawerLayout = null;
+            leftDrawer = null;
+        }
         super.onDestroyView();
     }
 

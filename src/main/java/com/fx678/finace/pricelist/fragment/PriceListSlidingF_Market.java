@@ -326,6 +326,11 @@ public class PriceListSlidingF_Market extends Fragment {
         // Resets the shared flag before the view is torn down, so the next view takes the non-yb
         // path unless the flag is reassigned.
         currentFlag = "hq";
+        // 释放本页的抽屉，静态字段不再留住已销毁的界面
+        if (drawerLayout == getView().findViewById(R.id.drawer_layout)) {
+            drawerLayout = null;
+            leftDrawer = null;
+        }
         super.onDestroyView();
     }
 
