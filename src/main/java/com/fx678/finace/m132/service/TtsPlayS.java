@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.provider.Telephony;
@@ -94,11 +93,7 @@ public class TtsPlayS extends Service
 		ttsIntentFilter.addAction("com.zssy.finance.m132.service.liveudp");
 		ttsIntentFilter.addAction("com.zssy.finance.m132.service.tts.notify");
 		ttsIntentFilter.addAction("com.zssy.finance.m132.service.tts.readvoice");
-		if (Build.VERSION.SDK_INT >= 19){//android 19及以上
-			ttsIntentFilter.addAction("android.provider.Telephony.SMS_RECEIVED"); //添加短信广播监听
-		}else{
-			ttsIntentFilter.addAction("android.provider.Telephony.SMS_RECEIVED"); //添加短信广播监听
-		}
+		ttsIntentFilter.addAction("android.provider.Telephony.SMS_RECEIVED"); //添加短信广播监听
 		registerReceiver(ttsPlayR, ttsIntentFilter, "com.fx678.finace.permission.TTS_PLAY", null);//只收本应用发出的广播
 		registerReceiver(ttsPlayR, new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION));//短信广播由系统发出
 		//语音
@@ -194,9 +189,7 @@ public class TtsPlayS extends Service
 	public void ttsPlay()
 	{
 		//播放类型
-		if (playType != 2){
-			if (playType == 1){playPosition = -1;}
-		}
+		if (playType == 1){playPosition = -1;}
 		//播放状态
 		playState = 1;
 		//开始语音播放
@@ -321,11 +314,8 @@ public class TtsPlayS extends Service
 				if (!isPlaySpeak){
 					isPlaySpeak = true;
 					ttsSpeeking();
-				}else {
-					if (isNotifyState){
-					}else {
-						upView(null);
-					}
+				}else if (!isNotifyState){
+					upView(null);
 				}
 			}
 		}
@@ -379,9 +369,9 @@ public class TtsPlayS extends Service
 		} else if (getSlidePostion() > 1 && getSlidePostion() < 2+ Const131.NEWS_KUAI_XUN_KEYWORD_S.length){
 			String text = live.getKeyword();
 			if (!TextUtils.isEmpty(text)) {
-				String[] family = Const131.NEWS_KUAI_XUN_KEYWORD_S[getSlidePostion()-2];
-				for (String parent : family) {
-					if (text.contains(parent)){
+				String[] keywords = Const131.NEWS_KUAI_XUN_KEYWORD_S[getSlidePostion()-2];
+				for (String keyword : keywords) {
+					if (text.contains(keyword)){
 						udpOperate(live);
 						break;
 					}
@@ -530,11 +520,11 @@ public class TtsPlayS extends Service
 			{
 				int udpType = intent.getIntExtra("news_udp_type", 0);
 				if (udpType == 0){
-					String liveXML = intent.getStringExtra("news_udp_push_data");
-					if (liveXML.trim().contains("{")){
-						if (liveXML.trim().indexOf("}") > 0){
+					String liveJson = intent.getStringExtra("news_udp_push_data");
+					if (liveJson.trim().contains("{")){
+						if (liveJson.trim().indexOf("}") > 0){
 							NewsLiveParser newsLiveParser = new NewsLiveParser();
-							NewsLive live = newsLiveParser.parse(liveXML.trim());
+							NewsLive live = newsLiveParser.parse(liveJson.trim());
 							if (live != null){
 								NewsLiveUtil.showNotify(context, AppUtil.formatPublishTime(live.getPublishtime()) + " " + live.getNewstitle(), playType);
 								udpFilter(live);
