@@ -62,7 +62,7 @@ public class PriceListSlidingF extends Fragment {
     private GridView homeGrid;
     private RelativeLayout gnTitleLayout, gjTitleLayout;
     private TextView gnTitle, gjTitle;
-    private LinearLayout frameLayout;
+    private LinearLayout contentLayout;
     private SharedPreferences settings;
     private List<String> abroadNames, homeNames;
     private int abroadCount = 0, homeCount = 0;
@@ -145,7 +145,7 @@ public class PriceListSlidingF extends Fragment {
     }
 
     private void initViews() {//视图初始化
-        frameLayout = (LinearLayout) rootView.findViewById(R.id.fr_lin);
+        contentLayout = (LinearLayout) rootView.findViewById(R.id.fr_lin);
         gjTitleLayout = (RelativeLayout) rootView.findViewById(R.id.drawertitle_gj);
         gnTitleLayout = (RelativeLayout) rootView.findViewById(R.id.drawertitle_gn);
         gjTitle = (TextView) rootView.findViewById(R.id.tv_gj);
@@ -158,13 +158,13 @@ public class PriceListSlidingF extends Fragment {
      */
     private void applyNightTheme() {
         if (SettingsUtil.isNightMode(context)) {//夜间主题
-            frameLayout.setBackgroundColor(getResources().getColor(R.color.activity_bg_night));
+            contentLayout.setBackgroundColor(getResources().getColor(R.color.activity_bg_night));
             gjTitleLayout.setBackgroundColor(getResources().getColor(R.color.activity_module_bg_night));
             gjTitle.setTextColor(getResources().getColor(R.color.title_color_night));
             gnTitleLayout.setBackgroundColor(getResources().getColor(R.color.activity_module_bg_night));
             gnTitle.setTextColor(getResources().getColor(R.color.title_color_night));
         } else {
-            frameLayout.setBackgroundColor(getResources().getColor(R.color.activity_bg));
+            contentLayout.setBackgroundColor(getResources().getColor(R.color.activity_bg));
             gjTitleLayout.setBackgroundColor(getResources().getColor(R.color.activity_module_bg));
             gjTitle.setTextColor(getResources().getColor(R.color.title_color));
             gnTitleLayout.setBackgroundColor(getResources().getColor(R.color.activity_module_bg));
@@ -251,21 +251,21 @@ public class PriceListSlidingF extends Fragment {
         slidingTabs.setViewPager(viewPager);
         slidingTabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Skips a page that is already current, so the title, ad and analytics call are
                 // not repeated for it.
-                if (currentPage != i) {
-                    selectPage(i);
+                if (currentPage != position) {
+                    selectPage(position);
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -462,17 +462,16 @@ public class PriceListSlidingF extends Fragment {
                 textView = (TextView) convertView;
             }
             textView.setText(items.get(position));
-            // Both grids use three columns, so i is the row index; position 7 is row 2 and takes
-            // markColors[2]. Rows 0 to 14 read markColors, so that array needs at least 15
-            // entries; later rows get black.
-            int i = position / 3;
-            if (i >= 15) {
-                textView.setBackgroundColor(Color.parseColor("#000000"));
+            // Both grids use three columns, so position 7 is row 2 and takes markColors[2]. Rows 0
+            // to 14 read markColors, so that array needs at least 15 entries; later rows get black.
+            int row = position / 3;
+            if (row >= 15) {
+                textView.setBackgroundColor(Color.BLACK);
             } else {
-                textView.setBackgroundColor(Color.parseColor(markColors[i]));
+                textView.setBackgroundColor(Color.parseColor(markColors[row]));
             }
             // Only the first row uses the first drawer text color.
-            if(i == 0) {
+            if(row == 0) {
                 textView.setTextColor(ContextCompat.getColor(context, R.color.drawer_text_color01));
             } else {
                 textView.setTextColor(ContextCompat.getColor(context, R.color.drawer_text_color02));
@@ -524,10 +523,9 @@ public class PriceListSlidingF extends Fragment {
         @Override
         public void onReceive(Context context,
                               Intent intent) {
-            String str = intent.getAction();
             // Same toggle as a grid click. In flag_yb mode no drawer is set up, so the broadcast
             // is ignored.
-            if ("com.zssy.finance.m121.receiver.close".equals(str)) {
+            if ("com.zssy.finance.m121.receiver.close".equals(intent.getAction())) {
                 if(!mode.equals("flag_yb")) {
                     if (drawerOpen) {
                         drawerLayout.closeDrawer(leftDrawer);
