@@ -210,8 +210,7 @@ public class PriceListSlidingF_Custom extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        PriceListPagerAdapter adapter = new PriceListPagerAdapter(PriceListSlidingF_Custom.this);
-        viewPager.setAdapter(adapter);
+        viewPager.setAdapter(new PriceListPagerAdapter(this));
         // Every page is kept alive, so switching tabs never rebuilds a page or rereads its
         // arguments. For example, 1 custom + 3 abroad + 2 home = 6 pages gives a limit of 5. With
         // only the custom page the limit is 0, and ViewPager raises that to 1.
@@ -322,9 +321,9 @@ public class PriceListSlidingF_Custom extends Fragment {
      * closed as soon as the load returns.
      */
     private String loadSelectedKeys() {
-        CustomListStore cst = new CustomListStore(context, currentFlag);
-        String json = cst.load();
-        cst.close();
+        CustomListStore customListStore = new CustomListStore(context, currentFlag);
+        String json = customListStore.load();
+        customListStore.close();
         return json;
     }
 

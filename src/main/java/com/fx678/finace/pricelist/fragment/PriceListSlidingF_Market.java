@@ -140,8 +140,7 @@ public class PriceListSlidingF_Market extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        MarketPagerAdapter adapter = new MarketPagerAdapter(PriceListSlidingF_Market.this);
-        viewPager.setAdapter(adapter);
+        viewPager.setAdapter(new MarketPagerAdapter(this));
         // The non-yb path has 3 pages, giving a limit of 2. The yb path has 10, giving 9, so every
         // page stays alive.
         viewPager.setOffscreenPageLimit(pageItems.size() - 1);
