@@ -79,7 +79,6 @@ public class MainPriceListA extends BaseACA implements PriceEventListener, Price
         if (!SettingsUtil.needsReload(getContext())) {
             loadFragment();
         }
-        titleView = (TextView) findViewById(R.id.title);
 
         initAdContainer();
     }
