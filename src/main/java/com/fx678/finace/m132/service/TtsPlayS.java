@@ -93,7 +93,6 @@ public class TtsPlayS extends Service
 		ttsIntentFilter.addAction("com.zssy.finance.m132.service.liveudp");
 		ttsIntentFilter.addAction("com.zssy.finance.m132.service.tts.notify");
 		ttsIntentFilter.addAction("com.zssy.finance.m132.service.tts.readvoice");
-		ttsIntentFilter.addAction("android.provider.Telephony.SMS_RECEIVED"); //添加短信广播监听
 		registerReceiver(ttsPlayR, ttsIntentFilter, "com.fx678.finace.permission.TTS_PLAY", null);//只收本应用发出的广播
 		registerReceiver(ttsPlayR, new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION));//短信广播由系统发出
 		//语音
